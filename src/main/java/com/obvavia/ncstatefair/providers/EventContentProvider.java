@@ -69,6 +69,7 @@ public class EventContentProvider extends ContentProvider {
 		uriMatcher.addURI(authority, res.getString(R.string.detail_content_controls_path), UriCode.DetailContentControls.ordinal());
 		uriMatcher.addURI(authority, res.getString(R.string.event_info_path), UriCode.EventInfo.ordinal());
 		uriMatcher.addURI(authority, res.getString(R.string.event_path), UriCode.Event.ordinal());
+		uriMatcher.addURI(authority, res.getString(R.string.event_with_item_info_path), UriCode.EventWithItemInfo.ordinal());
 		uriMatcher.addURI(authority, res.getString(R.string.featured_path), UriCode.Featured.ordinal());
 		uriMatcher.addURI(authority, res.getString(R.string.feedinator_path), UriCode.Feedinator.ordinal());
 		uriMatcher.addURI(authority, res.getString(R.string.feeds_path), UriCode.Feeds.ordinal());
@@ -934,11 +935,11 @@ public class EventContentProvider extends ContentProvider {
 				description = new StringBuilder();
 				description.append("(Instances._id IS NULL OR (Instances.Active=1 AND Instances._id = " + instanceID + "))");
 				if (dataTypeIndex > 0){
-					description.append(" AND E.DataTypeIndex = " + dataTypeIndex);
+					description.append(" AND Events.DataTypeIndex = " + dataTypeIndex);
 				}
 				description.append(" AND TI._id = " + timeIntervalId);
 				if(uriCode == UriCode.TimespanForParent) {
-					description.append( SeedUtils.getWhereClauseForListQueriesWithParent(DataType.Event, parentDataType, parentId) );
+					description.append(" AND ").append( SeedUtils.getWhereClauseForListQueriesWithParent(DataType.Event, parentDataType, parentId) );
 				}
 				qb.appendWhere(description.toString());
 

@@ -1,0 +1,10 @@
+package com.obvavia.ncstatefair.util;
+
+public final class StringUtils {
+	private StringUtils() {
+	}
+
+	public static boolean isNullOrEmpty(String value) {
+		return value == null || value.isEmpty();
+	}
+}
