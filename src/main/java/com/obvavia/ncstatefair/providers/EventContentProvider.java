@@ -145,7 +145,7 @@ public class EventContentProvider extends ContentProvider {
 	 * java.lang.String)
 	 */
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection,
+	public synchronized Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
 		Log.v(TAG, "query(uri=" + uri + ", proj="
 				+ Arrays.toString(projection) + ") Selection = " + selection);
@@ -668,8 +668,7 @@ public class EventContentProvider extends ContentProvider {
 						+ uri.getPathSegments().get(1) + ")");
 				if (uriCode == UriCode.MenuItemsSubMenu) {
 					description.append(" AND ParentMenuItemID = " + uri.getPathSegments().get(3));
-				} else if (uriCode == UriCode.MenuItems
-						|| uriCode == UriCode.MenuItemsSliding) {
+				} else if (uriCode == UriCode.MenuItems) {
 					description
 					.append(" AND (ParentMenuItemID = 0 OR ParentMenuItemID = '')");
 				} else if (uriCode == UriCode.MenuItemsSliding) {
@@ -1436,7 +1435,7 @@ public class EventContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
+	public synchronized ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) throws OperationApplicationException {
 		boolean dataSetSwitched = false;
 		final String skin = SeedPreferences.getSelectedSkin(getContext());
 		dataSetSwitched = !skin.equals(EventApplication.getClientEventID());

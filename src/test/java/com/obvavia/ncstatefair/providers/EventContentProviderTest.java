@@ -197,7 +197,7 @@ public class EventContentProviderTest {
 	public void menusTopLevelSubmenuAndSliding() {
 		assertEquals(Arrays.asList("Home", "Shared"), rows("menuitems/1", "Title"));
 		assertEquals(Arrays.asList("Sub"), rows("menuitems/1/submenu/1", "Title"));
-		assertEquals(Arrays.asList("Home", "Shared"), rows("slidingmenuitems/1", "Title"));
+		assertEquals(Arrays.asList("Home", "Sub", "Shared"), rows("slidingmenuitems/1", "Title"));
 	}
 
 	@Test
