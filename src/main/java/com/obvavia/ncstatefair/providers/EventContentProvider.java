@@ -389,7 +389,7 @@ public class EventContentProvider extends ContentProvider {
 			}
 			case Event:
 			case EventWithItemInfo: {
-				final DataType bDataType = DataType.Event;
+				final DataType eventDataType = DataType.Event;
 				String thisTable;
 				DataType thisDataType;
 				if (uriCode == UriCode.EventWithItemInfo) {
@@ -398,7 +398,7 @@ public class EventContentProvider extends ContentProvider {
 					description.append("Events JOIN Participants ON Events._id = Participants.EventID JOIN Items ON Participants.ItemID = Items._id");
 				} else {
 					thisTable = "Events";
-					thisDataType = bDataType;
+					thisDataType = eventDataType;
 					description.append("Events");
 				}
 
@@ -413,15 +413,15 @@ public class EventContentProvider extends ContentProvider {
 				.append(" JOIN Instances on Locations.InstanceID = Instances._id")
 				.append("  JOIN TimeAssociations on " + thisTable
 						+ "._id = TimeAssociations.ParentID" + " AND "
-						+ "TimeAssociations.ParentType = " + bDataType)
+						+ "TimeAssociations.ParentType = " + eventDataType)
 						.append("  JOIN Times on TimeAssociations.TimeID = Times._id");
 
 				// User-driven data entry? (Ratings/Favorites/Notes)
-				Boolean bUseFavorites = SeedPreferences.hasFlag(bDataType, 0,
+				Boolean bUseFavorites = SeedPreferences.hasFlag(eventDataType, 0,
 						UserDataFlags.FavoritesEnabled);
-				Boolean bUseRatings = SeedPreferences.hasFlag(bDataType, 0,
+				Boolean bUseRatings = SeedPreferences.hasFlag(eventDataType, 0,
 						UserDataFlags.RatingsEnabled);
-				Boolean bUseVotes = SeedPreferences.hasFlag(bDataType, 0,
+				Boolean bUseVotes = SeedPreferences.hasFlag(eventDataType, 0,
 						UserDataFlags.VotesEnabled);
 
 				if (bUseFavorites || bUseRatings || bUseVotes) {
@@ -430,15 +430,15 @@ public class EventContentProvider extends ContentProvider {
 					// Events join through TimeAssociations
 					.append("TimeAssociations")
 							.append("._id = UserData.ParentId AND UserData.ParentType = ")
-							.append(bDataType);
+							.append(eventDataType);
 
 					// Bring in totals data..
 					Boolean bUseFavoritesTotals = SeedPreferences.hasFlag(
-							bDataType, 0, UserDataFlags.TotalFavoritesEnabled);
+							eventDataType, 0, UserDataFlags.TotalFavoritesEnabled);
 					Boolean bUseAvgRatingTotals = SeedPreferences.hasFlag(
-							bDataType, 0, UserDataFlags.AvgRatingEnabled);
+							eventDataType, 0, UserDataFlags.AvgRatingEnabled);
 					Boolean bUseVotesTotals = SeedPreferences.hasFlag(
-							bDataType, 0, UserDataFlags.TotalVotesEnabled);
+							eventDataType, 0, UserDataFlags.TotalVotesEnabled);
 					if (bUseFavoritesTotals || bUseAvgRatingTotals
 							|| bUseVotesTotals) {
 						description
@@ -446,17 +446,17 @@ public class EventContentProvider extends ContentProvider {
 						// Events join through TimeAssociations
 						.append("TimeAssociations")
 								.append("._id = UserDataTotals.ParentId AND UserDataTotals.ParentType = ")
-								.append(bDataType);
+								.append(eventDataType);
 					}
 				}
 
 				// Notes Attached to Section
-				Boolean bUseNotes = SeedPreferences.hasFlag(bDataType, 0,
+				Boolean bUseNotes = SeedPreferences.hasFlag(eventDataType, 0,
 						DetailSettingsFlags.UseNotes);
 				if (bUseNotes) {
 					description
 					.append(" LEFT JOIN Notes ON Events._id = Notes.ParentID AND Notes.ParentType = ")
-					.append(bDataType);
+					.append(eventDataType);
 				}
 
 				// we want the full list of maps that the item is linked to,
@@ -509,63 +509,63 @@ public class EventContentProvider extends ContentProvider {
 				break;
 			case GenericListItem: {
 				// build query for list data
-				final DataType thisgenericListBitch = DataType.List;
+				final DataType listDataType = DataType.List;
 				final int genericListDataTypeIndex = Integer.valueOf(uri.getPathSegments().get(1));
 				description.append("Lists")
 				.append(" LEFT JOIN ImageAssociations ON Lists._id = ImageAssociations.ParentId")
 				.append(" AND ImageAssociations.ParentType = "
-						+ thisgenericListBitch)
+						+ listDataType)
 						.append(" AND ImageAssociations.IsDefault = 1")
 						.append(" LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
 				// User-driven data entry? (Ratings/Favorites/Notes)
 				Boolean bUseFavorites = SeedPreferences.hasFlag(
-						thisgenericListBitch, genericListDataTypeIndex,
+						listDataType, genericListDataTypeIndex,
 						UserDataFlags.FavoritesEnabled);
 				Boolean bUseRatings = SeedPreferences.hasFlag(
-						thisgenericListBitch, genericListDataTypeIndex,
+						listDataType, genericListDataTypeIndex,
 						UserDataFlags.RatingsEnabled);
 				Boolean bUseVotes = SeedPreferences.hasFlag(
-						thisgenericListBitch, genericListDataTypeIndex,
+						listDataType, genericListDataTypeIndex,
 						UserDataFlags.VotesEnabled);
 				if (bUseFavorites || bUseRatings || bUseVotes) {
 					description.append(" LEFT JOIN UserData ON Lists._id = UserData.ParentId AND UserData.ParentType = ")
-					.append(thisgenericListBitch);
+					.append(listDataType);
 					// Bring in totals data..
 					Boolean bUseFavoritesTotals = SeedPreferences
-							.hasFlag(thisgenericListBitch,
+							.hasFlag(listDataType,
 									genericListDataTypeIndex,
 									UserDataFlags.TotalFavoritesEnabled);
 					Boolean bUseAvgRatingTotals = SeedPreferences
-							.hasFlag(thisgenericListBitch,
+							.hasFlag(listDataType,
 									genericListDataTypeIndex,
 									UserDataFlags.AvgRatingEnabled);
 					Boolean bUseVotesTotals = SeedPreferences
-							.hasFlag(thisgenericListBitch,
+							.hasFlag(listDataType,
 									genericListDataTypeIndex,
 									UserDataFlags.TotalVotesEnabled);
 					if (bUseFavoritesTotals || bUseAvgRatingTotals
 							|| bUseVotesTotals) {
 						description.append(" LEFT JOIN UserDataTotals ON Lists._id = UserDataTotals.ParentId AND UserDataTotals.ParentType = ")
-						.append(thisgenericListBitch);
+						.append(listDataType);
 					}
 				}
 
 				// Notes Attached to Section
 				Boolean bUseNotes = SeedPreferences.hasFlag(
-						thisgenericListBitch, genericListDataTypeIndex,
+						listDataType, genericListDataTypeIndex,
 						DetailSettingsFlags.UseNotes);
 				if (bUseNotes) {
 					description.append(" LEFT JOIN Notes ON Lists._id = Notes.ParentID AND Notes.ParentType = ")
-					.append(thisgenericListBitch);
+					.append(listDataType);
 				}
 
 				description.append(" LEFT JOIN MapAnnotations ON Lists._id = MapAnnotations.ParentId AND MapAnnotations.ParentType = ")
-				.append(thisgenericListBitch)
+				.append(listDataType)
 				.append(" LEFT JOIN MapLayers ON MapAnnotations.LayerID = MapLayers._id")
 				.append(" LEFT JOIN Maps ON MapLayers.MapID = Maps._id")
 				.append(" LEFT JOIN TimeAssociations on Lists._id = TimeAssociations.ParentID AND TimeAssociations.ParentType = ")
-				.append(thisgenericListBitch)
+				.append(listDataType)
 				.append(" LEFT JOIN Times on TimeAssociations.TimeID = Times._id");
 				qb.setTables(description.toString());
 				description = new StringBuilder();
@@ -584,56 +584,56 @@ public class EventContentProvider extends ContentProvider {
 				break;
 			case Item: {
 				// Set the way we are querying across multiple tables
-				final DataType ThisItemBitch = DataType.Item;
+				final DataType itemDataType = DataType.Item;
 				description.append("Items")
 				.append(" LEFT JOIN ImageAssociations ON Items._id = ImageAssociations.ParentId")
 				.append(" AND ImageAssociations.ParentType = "
-						+ ThisItemBitch)
+						+ itemDataType)
 						.append(" AND ImageAssociations.IsDefault = 1")
 						.append(" LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
 				// User-driven data entry? (Ratings/Favorites/Notes)
 				Boolean bUseFavorites = SeedPreferences.hasFlag(
-						ThisItemBitch, 0, UserDataFlags.FavoritesEnabled);
+						itemDataType, 0, UserDataFlags.FavoritesEnabled);
 				Boolean bUseRatings = SeedPreferences.hasFlag(
-						ThisItemBitch, 0, UserDataFlags.RatingsEnabled);
+						itemDataType, 0, UserDataFlags.RatingsEnabled);
 				Boolean bUseVotes = SeedPreferences.hasFlag(
-						ThisItemBitch, 0, UserDataFlags.VotesEnabled);
+						itemDataType, 0, UserDataFlags.VotesEnabled);
 				if (bUseFavorites || bUseRatings || bUseVotes) {
 					description.append(" LEFT JOIN UserData ON Items._id = UserData.ParentId AND UserData.ParentType = ")
-					.append(ThisItemBitch);
+					.append(itemDataType);
 					// Bring in totals data..
 					Boolean bUseFavoritesTotals = SeedPreferences
-							.hasFlag(ThisItemBitch, 0,
+							.hasFlag(itemDataType, 0,
 									UserDataFlags.TotalFavoritesEnabled);
 					Boolean bUseAvgRatingTotals = SeedPreferences
-							.hasFlag(ThisItemBitch, 0,
+							.hasFlag(itemDataType, 0,
 									UserDataFlags.AvgRatingEnabled);
 					Boolean bUseVotesTotals = SeedPreferences.hasFlag(
-							ThisItemBitch, 0, UserDataFlags.TotalVotesEnabled);
+							itemDataType, 0, UserDataFlags.TotalVotesEnabled);
 					if (bUseFavoritesTotals || bUseAvgRatingTotals
 							|| bUseVotesTotals) {
 						description.append(" LEFT JOIN UserDataTotals ON Items._id = UserDataTotals.ParentId AND UserDataTotals.ParentType = ")
-						.append(ThisItemBitch);
+						.append(itemDataType);
 					}
 				}
 
 				// Notes Attached to Section
 				Boolean bUseNotes = SeedPreferences.hasFlag(
-						ThisItemBitch, 0, DetailSettingsFlags.UseNotes);
+						itemDataType, 0, DetailSettingsFlags.UseNotes);
 				if (bUseNotes) {
 					description.append(" LEFT JOIN Notes ON Items._id = Notes.ParentID AND Notes.ParentType = ")
-					.append(ThisItemBitch);
+					.append(itemDataType);
 				}
 
 				// we want the full list of maps that the item/sponsor is linked to,
 				// so join off this to the Map Annotations
 				description.append(" LEFT JOIN MapAnnotations ON Items._id = MapAnnotations.ParentId AND MapAnnotations.ParentType = ")
-				.append(ThisItemBitch)
+				.append(itemDataType)
 				.append(" LEFT JOIN MapLayers ON MapAnnotations.LayerID = MapLayers._id")
 				.append(" LEFT JOIN Maps ON MapLayers.MapID = Maps._id")
 				.append(" LEFT JOIN TimeAssociations on Items._id = TimeAssociations.ParentID AND TimeAssociations.ParentType = ")
-				.append(ThisItemBitch)
+				.append(itemDataType)
 				.append(" LEFT JOIN Times on TimeAssociations.TimeID = Times._id");
 
 				qb.setTables(description.toString());
@@ -730,57 +730,57 @@ public class EventContentProvider extends ContentProvider {
 				break;
 			case Sponsor: {
 				// Set the way we are querying across multiple tables
-				final DataType thisSponsorBitch = DataType.Sponsor;
+				final DataType sponsorDataType = DataType.Sponsor;
 				description.append("Sponsors")
 				.append(" LEFT JOIN ImageAssociations ON Sponsors._id = ImageAssociations.ParentId")
 				.append(" AND ImageAssociations.ParentType = "
-						+ thisSponsorBitch)
+						+ sponsorDataType)
 						.append(" AND ImageAssociations.IsDefault = 1")
 						.append(" LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
 				// User-driven data entry? (Ratings/Favorites/Notes)
 				Boolean bUseFavorites = SeedPreferences.hasFlag(
-						thisSponsorBitch, 0, UserDataFlags.FavoritesEnabled);
+						sponsorDataType, 0, UserDataFlags.FavoritesEnabled);
 				Boolean bUseRatings = SeedPreferences.hasFlag(
-						thisSponsorBitch, 0, UserDataFlags.RatingsEnabled);
+						sponsorDataType, 0, UserDataFlags.RatingsEnabled);
 				Boolean bUseVotes = SeedPreferences.hasFlag(
-						thisSponsorBitch, 0, UserDataFlags.VotesEnabled);
+						sponsorDataType, 0, UserDataFlags.VotesEnabled);
 				if (bUseFavorites || bUseRatings || bUseVotes) {
 					description.append(" LEFT JOIN UserData ON Sponsors._id = UserData.ParentId AND UserData.ParentType = ")
-					.append(thisSponsorBitch);
+					.append(sponsorDataType);
 					// Bring in totals data..
 					Boolean bUseFavoritesTotals = SeedPreferences
-							.hasFlag(thisSponsorBitch, 0,
+							.hasFlag(sponsorDataType, 0,
 									UserDataFlags.TotalFavoritesEnabled);
 					Boolean bUseAvgRatingTotals = SeedPreferences
-							.hasFlag(thisSponsorBitch, 0,
+							.hasFlag(sponsorDataType, 0,
 									UserDataFlags.AvgRatingEnabled);
 					Boolean bUseVotesTotals = SeedPreferences
-							.hasFlag(thisSponsorBitch, 0,
+							.hasFlag(sponsorDataType, 0,
 									UserDataFlags.TotalVotesEnabled);
 					if (bUseFavoritesTotals || bUseAvgRatingTotals
 							|| bUseVotesTotals) {
 						description.append(" LEFT JOIN UserDataTotals ON Sponsors._id = UserDataTotals.ParentId AND UserDataTotals.ParentType = ")
-						.append(thisSponsorBitch);
+						.append(sponsorDataType);
 					}
 				}
 
 				// Notes Attached to Section
 				Boolean bUseNotes = SeedPreferences.hasFlag(
-						thisSponsorBitch, 0, DetailSettingsFlags.UseNotes);
+						sponsorDataType, 0, DetailSettingsFlags.UseNotes);
 				if (bUseNotes) {
 					description.append(" LEFT JOIN Notes ON Sponsors._id = Notes.ParentID AND Notes.ParentType = ")
-					.append(thisSponsorBitch);
+					.append(sponsorDataType);
 				}
 
 				// we want the full list of maps that the item/sponsor is linked to,
 				// so join off this to the Map Annotations
 				description.append(" LEFT JOIN MapAnnotations ON Sponsors._id = MapAnnotations.ParentId AND MapAnnotations.ParentType = ")
-				.append(thisSponsorBitch)
+				.append(sponsorDataType)
 				.append(" LEFT JOIN MapLayers ON MapAnnotations.LayerID = MapLayers._id")
 				.append(" LEFT JOIN Maps ON MapLayers.MapID = Maps._id")
 				.append(" LEFT JOIN TimeAssociations on Sponsors._id = TimeAssociations.ParentID AND TimeAssociations.ParentType = ")
-				.append(thisSponsorBitch)
+				.append(sponsorDataType)
 				.append(" LEFT JOIN Times on TimeAssociations.TimeID = Times._id");
 
 				qb.setTables(description.toString());
@@ -799,57 +799,57 @@ public class EventContentProvider extends ContentProvider {
 				break;
 			case SubItem: {
 				// Set the way we are querying across multiple tables
-				final DataType ThisSubItemBitch = DataType.SubItem;
+				final DataType subItemDataType = DataType.SubItem;
 				description.append("SubItems")
 				.append(" LEFT JOIN ImageAssociations ON SubItems._id = ImageAssociations.ParentId")
 				.append(" AND ImageAssociations.ParentType = "
-						+ ThisSubItemBitch)
+						+ subItemDataType)
 						.append(" AND ImageAssociations.IsDefault = 1")
 						.append(" LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
 				// User-driven data entry? (Ratings/Favorites/Notes)
 				Boolean bUseFavorites = SeedPreferences.hasFlag(
-						ThisSubItemBitch, 0, UserDataFlags.FavoritesEnabled);
+						subItemDataType, 0, UserDataFlags.FavoritesEnabled);
 				Boolean bUseRatings = SeedPreferences.hasFlag(
-						ThisSubItemBitch, 0, UserDataFlags.RatingsEnabled);
+						subItemDataType, 0, UserDataFlags.RatingsEnabled);
 				Boolean bUseVotes = SeedPreferences.hasFlag(
-						ThisSubItemBitch, 0, UserDataFlags.VotesEnabled);
+						subItemDataType, 0, UserDataFlags.VotesEnabled);
 				if (bUseFavorites || bUseRatings || bUseVotes) {
 					description.append(" LEFT JOIN UserData ON SubItems._id = UserData.ParentId AND UserData.ParentType = ")
-					.append(ThisSubItemBitch);
+					.append(subItemDataType);
 					// Bring in totals data..
 					Boolean bUseFavoritesTotals = SeedPreferences
-							.hasFlag(ThisSubItemBitch, 0,
+							.hasFlag(subItemDataType, 0,
 									UserDataFlags.TotalFavoritesEnabled);
 					Boolean bUseAvgRatingTotals = SeedPreferences
-							.hasFlag(ThisSubItemBitch, 0,
+							.hasFlag(subItemDataType, 0,
 									UserDataFlags.AvgRatingEnabled);
 					Boolean bUseVotesTotals = SeedPreferences
-							.hasFlag(ThisSubItemBitch, 0,
+							.hasFlag(subItemDataType, 0,
 									UserDataFlags.TotalVotesEnabled);
 					if (bUseFavoritesTotals || bUseAvgRatingTotals
 							|| bUseVotesTotals) {
 						description.append(" LEFT JOIN UserDataTotals ON SubItems._id = UserDataTotals.ParentId AND UserDataTotals.ParentType = ")
-						.append(ThisSubItemBitch);
+						.append(subItemDataType);
 					}
 				}
 
 				// Notes Attached to Section
 				Boolean bUseNotes = SeedPreferences.hasFlag(
-						ThisSubItemBitch, 0, DetailSettingsFlags.UseNotes);
+						subItemDataType, 0, DetailSettingsFlags.UseNotes);
 				if (bUseNotes) {
 					description.append(" LEFT JOIN Notes ON SubItems._id = Notes.ParentID AND Notes.ParentType = ")
-					.append(ThisSubItemBitch);
+					.append(subItemDataType);
 				}
 
 				// we want the full list of maps that the item is linked to,
 				// so join off this to the Map Annotations
 				description.append(" LEFT JOIN MapAnnotations ON SubItems._id = MapAnnotations.ParentId AND MapAnnotations.ParentType = ")
-				.append(ThisSubItemBitch)
+				.append(subItemDataType)
 				.append(" LEFT JOIN MapLayers ON MapAnnotations.LayerID = MapLayers._id")
 				.append(" LEFT JOIN Maps ON MapLayers.MapID = Maps._id")
 				.append(" LEFT JOIN TimeAssociations on SubItems._id = TimeAssociations.ParentID AND TimeAssociations.ParentType = ")
-				.append(ThisSubItemBitch)
+				.append(subItemDataType)
 				.append(" LEFT JOIN Times on TimeAssociations.TimeID = Times._id");
 
 				qb.setTables(description.toString());
@@ -951,57 +951,57 @@ public class EventContentProvider extends ContentProvider {
 				break;
 			case Vendor: {
 				// Set the way we are querying across multiple tables
-				final DataType thisvendorbitch = DataType.Vendor;
+				final DataType vendorDataType = DataType.Vendor;
 				description.append("Vendors")
 				.append(" LEFT JOIN ImageAssociations ON Vendors._id = ImageAssociations.ParentId")
 				.append(" AND ImageAssociations.ParentType = "
-						+ thisvendorbitch)
+						+ vendorDataType)
 						.append(" AND ImageAssociations.IsDefault = 1")
 						.append(" LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
 				// User-driven data entry? (Ratings/Favorites/Notes)
 				Boolean bUseFavorites = SeedPreferences.hasFlag(
-						thisvendorbitch, 0, UserDataFlags.FavoritesEnabled);
+						vendorDataType, 0, UserDataFlags.FavoritesEnabled);
 				Boolean bUseRatings = SeedPreferences.hasFlag(
-						thisvendorbitch, 0, UserDataFlags.RatingsEnabled);
+						vendorDataType, 0, UserDataFlags.RatingsEnabled);
 				Boolean bUseVotes = SeedPreferences.hasFlag(
-						thisvendorbitch, 0, UserDataFlags.VotesEnabled);
+						vendorDataType, 0, UserDataFlags.VotesEnabled);
 				if (bUseFavorites || bUseRatings || bUseVotes) {
 					description.append(" LEFT JOIN UserData ON Vendors._id = UserData.ParentId AND UserData.ParentType = ")
-					.append(thisvendorbitch);
+					.append(vendorDataType);
 					// Bring in totals data..
 					Boolean bUseFavoritesTotals = SeedPreferences
-							.hasFlag(thisvendorbitch, 0,
+							.hasFlag(vendorDataType, 0,
 									UserDataFlags.TotalFavoritesEnabled);
 					Boolean bUseAvgRatingTotals = SeedPreferences
-							.hasFlag(thisvendorbitch, 0,
+							.hasFlag(vendorDataType, 0,
 									UserDataFlags.AvgRatingEnabled);
 					Boolean bUseVotesTotals = SeedPreferences
-							.hasFlag(thisvendorbitch, 0,
+							.hasFlag(vendorDataType, 0,
 									UserDataFlags.TotalVotesEnabled);
 					if (bUseFavoritesTotals || bUseAvgRatingTotals
 							|| bUseVotesTotals) {
 						description.append(" LEFT JOIN UserDataTotals ON Vendors._id = UserDataTotals.ParentId AND UserDataTotals.ParentType = ")
-						.append(thisvendorbitch);
+						.append(vendorDataType);
 					}
 				}
 
 				// Notes Attached to Section
 				Boolean bUseNotes = SeedPreferences.hasFlag(
-						thisvendorbitch, 0, DetailSettingsFlags.UseNotes);
+						vendorDataType, 0, DetailSettingsFlags.UseNotes);
 				if (bUseNotes) {
 					description.append(" LEFT JOIN Notes ON Vendors._id = Notes.ParentID AND Notes.ParentType = ")
-					.append(thisvendorbitch);
+					.append(vendorDataType);
 				}
 
 				// we want the full list of maps that the item/vendor is linked to,
 				// so join off this to the Map Annotations
 				description.append(" LEFT JOIN MapAnnotations ON Vendors._id = MapAnnotations.ParentId AND MapAnnotations.ParentType = ")
-				.append(thisvendorbitch)
+				.append(vendorDataType)
 				.append(" LEFT JOIN MapLayers ON MapAnnotations.LayerID = MapLayers._id")
 				.append(" LEFT JOIN Maps ON MapLayers.MapID = Maps._id")
 				.append(" LEFT JOIN TimeAssociations on Vendors._id = TimeAssociations.ParentID AND TimeAssociations.ParentType = ")
-				.append(thisvendorbitch)
+				.append(vendorDataType)
 				.append(" LEFT JOIN Times on TimeAssociations.TimeID = Times._id");
 
 				qb.setTables(description.toString());
@@ -1012,57 +1012,57 @@ public class EventContentProvider extends ContentProvider {
 			}
 			case VendorItem: {
 				// Set the way we are querying across multiple tables
-				final DataType thisvendoritembitch = DataType.VendorItem;
+				final DataType vendorItemDataType = DataType.VendorItem;
 				description.append("VendorItems")
 				.append(" LEFT JOIN ImageAssociations ON VendorItems._id = ImageAssociations.ParentId")
 				.append(" AND ImageAssociations.ParentType = "
-						+ thisvendoritembitch)
+						+ vendorItemDataType)
 						.append(" AND ImageAssociations.IsDefault = 1")
 						.append(" LEFT JOIN Images ON ImageAssociations.ImageId = Images._id");
 
 				// User-driven data entry? (Ratings/Favorites/Notes)
 				Boolean bUseFavorites = SeedPreferences.hasFlag(
-						thisvendoritembitch, 0, UserDataFlags.FavoritesEnabled);
+						vendorItemDataType, 0, UserDataFlags.FavoritesEnabled);
 				Boolean bUseRatings = SeedPreferences.hasFlag(
-						thisvendoritembitch, 0, UserDataFlags.RatingsEnabled);
+						vendorItemDataType, 0, UserDataFlags.RatingsEnabled);
 				Boolean bUseVotes = SeedPreferences.hasFlag(
-						thisvendoritembitch, 0, UserDataFlags.VotesEnabled);
+						vendorItemDataType, 0, UserDataFlags.VotesEnabled);
 				if (bUseFavorites || bUseRatings || bUseVotes) {
 					description.append(" LEFT JOIN UserData ON VendorItems._id = UserData.ParentId AND UserData.ParentType = ")
-					.append(thisvendoritembitch);
+					.append(vendorItemDataType);
 					// Bring in totals data..
 					Boolean bUseFavoritesTotals = SeedPreferences
-							.hasFlag(thisvendoritembitch, 0,
+							.hasFlag(vendorItemDataType, 0,
 									UserDataFlags.TotalFavoritesEnabled);
 					Boolean bUseAvgRatingTotals = SeedPreferences
-							.hasFlag(thisvendoritembitch, 0,
+							.hasFlag(vendorItemDataType, 0,
 									UserDataFlags.AvgRatingEnabled);
 					Boolean bUseVotesTotals = SeedPreferences
-							.hasFlag(thisvendoritembitch, 0,
+							.hasFlag(vendorItemDataType, 0,
 									UserDataFlags.TotalVotesEnabled);
 					if (bUseFavoritesTotals || bUseAvgRatingTotals
 							|| bUseVotesTotals) {
 						description.append(" LEFT JOIN UserDataTotals ON VendorItems._id = UserDataTotals.ParentId AND UserDataTotals.ParentType = ")
-						.append(thisvendoritembitch);
+						.append(vendorItemDataType);
 					}
 				}
 
 				// Notes Attached to Section
 				Boolean bUseNotes = SeedPreferences.hasFlag(
-						thisvendoritembitch, 0, DetailSettingsFlags.UseNotes);
+						vendorItemDataType, 0, DetailSettingsFlags.UseNotes);
 				if (bUseNotes) {
 					description.append(" LEFT JOIN Notes ON VendorItems._id = Notes.ParentID AND Notes.ParentType = ")
-					.append(thisvendoritembitch);
+					.append(vendorItemDataType);
 				}
 
 				// we want the full list of maps that the item/vendoritem is linked to,
 				// so join off this to the Map Annotations
 				description.append(" LEFT JOIN MapAnnotations ON VendorItems._id = MapAnnotations.ParentId AND MapAnnotations.ParentType = ")
-				.append(thisvendoritembitch)
+				.append(vendorItemDataType)
 				.append(" LEFT JOIN MapLayers ON MapAnnotations.LayerID = MapLayers._id")
 				.append(" LEFT JOIN Maps ON MapLayers.MapID = Maps._id")
 				.append(" LEFT JOIN TimeAssociations on VendorItems._id = TimeAssociations.ParentID AND TimeAssociations.ParentType = ")
-				.append(thisvendoritembitch)
+				.append(vendorItemDataType)
 				.append(" LEFT JOIN Times on TimeAssociations.TimeID = Times._id");
 
 				qb.setTables(description.toString());
