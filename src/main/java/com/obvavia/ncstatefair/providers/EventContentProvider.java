@@ -891,7 +891,7 @@ public class EventContentProvider extends ContentProvider {
 				qb.setTables(description.toString());
 				String searchMap = uri.getPathSegments().get(3);
 				searchMap = DatabaseUtils.sqlEscapeString(searchMap.trim());
-				searchMap = (String) searchMap.subSequence(1, searchMap.length() - 1);
+				searchMap = searchMap.substring(1, searchMap.length() - 1);
 				description = new StringBuilder();
 				description.append("Maps._id = " + uri.getPathSegments().get(1) + " AND MapAnnotations.Name LIKE '%" + searchMap + "%'");
 				qb.appendWhere(description.toString());
