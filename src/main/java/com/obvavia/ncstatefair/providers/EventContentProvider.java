@@ -1167,12 +1167,11 @@ public class EventContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public synchronized Uri insert(Uri uri, ContentValues initialValues) {
-		LOGV(TAG, "insert(uri=" + uri + ", values=" + initialValues.toString()
+	public synchronized Uri insert(Uri uri, ContentValues values) {
+		LOGV(TAG, "insert(uri=" + uri + ", values=" + values.toString()
 				+ ")");
 		SQLiteDatabase db;
 		long rowID = 0;
-		ContentValues values = initialValues;
 		UriCode uricode = UriCode.fromInt(mURIMatcher.match(uri));
 
 		boolean dataSetSwitched = false;
@@ -1243,9 +1242,9 @@ public class EventContentProvider extends ContentProvider {
 		// If the insert succeeded, the row ID exists.
 		if (rowID >= 0) {
 			// Creates a URI with the new row ID appended to it
-			Uri noteUri = ContentUris.withAppendedId(uri, rowID);
-			getContext().getContentResolver().notifyChange(noteUri, null);
-			return noteUri;
+			Uri rowUri = ContentUris.withAppendedId(uri, rowID);
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		// If the insert didn't succeed, then the rowID is < 0. Throws an
