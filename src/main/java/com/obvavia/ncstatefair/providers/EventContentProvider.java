@@ -645,8 +645,6 @@ public class EventContentProvider extends ContentProvider {
 			case Links:
 				parentId = Integer.valueOf(uri.getPathSegments().get(1));
 				parentDataType = DataType.fromInt(Integer.valueOf(uri.getPathSegments().get(3)));
-				if (parentDataType == DataType.Event) {
-				}
 				description.append("Links");
 				qb.setTables(description.toString());
 				description = new StringBuilder();
