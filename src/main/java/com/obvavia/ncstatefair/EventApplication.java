@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 public class EventApplication extends Application {
 	/** The event that this build serves; its data lives in <id>.sqlite */
 	private static final String CLIENT_EVENT_ID = "ncstatefair";
+	/** What getDatabaseVersion gives when no version has been set */
+	public static final int NO_DATABASE_VERSION = -100;
 
 	private static EventApplication sInstance;
 
@@ -25,10 +27,10 @@ public class EventApplication extends Application {
 	}
 
 	/**
-	 * The number of the versioned database, or -100 when none has been set
+	 * The number of the versioned database, or NO_DATABASE_VERSION when none has been set
 	 */
 	public static int getDatabaseVersion(Context context) {
 		return PreferenceManager.getDefaultSharedPreferences(context)
-				.getInt("DatabaseVersion", -100);
+				.getInt("DatabaseVersion", NO_DATABASE_VERSION);
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.obvavia.ncstatefair.EventApplication;
 import com.obvavia.ncstatefair.R;
 
 import java.io.IOException;
@@ -12,16 +13,15 @@ import java.nio.charset.StandardCharsets;
 
 public class DBHelper extends SQLiteOpenHelper {
 	private static final int SCHEMA_VERSION = 1;
-	private static final int NO_DATABASE_VERSION = -100;
 
 	private final Context mContext;
 
 	public DBHelper(Context context, String skin) {
-		this(context, skin, NO_DATABASE_VERSION);
+		this(context, skin, EventApplication.NO_DATABASE_VERSION);
 	}
 
 	public DBHelper(Context context, String skin, int dbVersion) {
-		super(context, dbVersion == NO_DATABASE_VERSION ? skin + ".sqlite"
+		super(context, dbVersion == EventApplication.NO_DATABASE_VERSION ? skin + ".sqlite"
 				: skin + "_" + dbVersion + ".sqlite", null, SCHEMA_VERSION);
 		mContext = context;
 	}

@@ -164,7 +164,7 @@ public class EventContentProvider extends ContentProvider {
 
 		dataSetSwitched = !skin.equals(EventApplication.getClientEventID());
 		final String currentDBName = (dataSetSwitched || EventApplication
-				.getDatabaseVersion(getContext()) == -100) ? String.format(
+				.getDatabaseVersion(getContext()) == EventApplication.NO_DATABASE_VERSION) ? String.format(
 				"%1$s.sqlite", skin) : String.format("%1$s_%2$s.sqlite", skin,
 				EventApplication.getDatabaseVersion(getContext()));
 		if (!mOpenHelper.getDBName().equalsIgnoreCase(currentDBName)) {
@@ -1176,7 +1176,7 @@ public class EventContentProvider extends ContentProvider {
 		final String skin = SeedPreferences.getSelectedSkin(getContext());
 		dataSetSwitched = !skin.equals(EventApplication.getClientEventID());
 		final String currentDBName = (dataSetSwitched || EventApplication
-				.getDatabaseVersion(getContext()) == -100) ? String.format(
+				.getDatabaseVersion(getContext()) == EventApplication.NO_DATABASE_VERSION) ? String.format(
 						"%1$s.sqlite", skin) : String.format("%1$s_%2$s.sqlite", skin,
 								EventApplication.getDatabaseVersion(getContext()));
 		if (!mOpenHelper.getDBName().equalsIgnoreCase(currentDBName)) {
@@ -1263,7 +1263,7 @@ public class EventContentProvider extends ContentProvider {
 		final String skin = SeedPreferences.getSelectedSkin(getContext());
 		dataSetSwitched = !skin.equals(EventApplication.getClientEventID());
 		final String currentDBName = (dataSetSwitched || EventApplication
-				.getDatabaseVersion(getContext()) == -100) ? String.format(
+				.getDatabaseVersion(getContext()) == EventApplication.NO_DATABASE_VERSION) ? String.format(
 						"%1$s.sqlite", skin) : String.format("%1$s_%2$s.sqlite", skin,
 								EventApplication.getDatabaseVersion(getContext()));
 		if (!mOpenHelper.getDBName().equalsIgnoreCase(currentDBName)) {
@@ -1345,7 +1345,7 @@ public class EventContentProvider extends ContentProvider {
 		final String skin = SeedPreferences.getSelectedSkin(getContext());
 		dataSetSwitched = !skin.equals(EventApplication.getClientEventID());
 		final String currentDBName = (dataSetSwitched || EventApplication
-				.getDatabaseVersion(getContext()) == -100) ? String.format(
+				.getDatabaseVersion(getContext()) == EventApplication.NO_DATABASE_VERSION) ? String.format(
 						"%1$s.sqlite", skin) : String.format("%1$s_%2$s.sqlite", skin,
 								EventApplication.getDatabaseVersion(getContext()));
 		if (!mOpenHelper.getDBName().equalsIgnoreCase(currentDBName)) {
@@ -1437,7 +1437,7 @@ public class EventContentProvider extends ContentProvider {
 		final String skin = SeedPreferences.getSelectedSkin(getContext());
 		dataSetSwitched = !skin.equals(EventApplication.getClientEventID());
 		final String currentDBName = (dataSetSwitched || EventApplication
-				.getDatabaseVersion(getContext()) == -100) ? String.format(
+				.getDatabaseVersion(getContext()) == EventApplication.NO_DATABASE_VERSION) ? String.format(
 						"%1$s.sqlite", skin) : String.format("%1$s_%2$s.sqlite", skin,
 								EventApplication.getDatabaseVersion(getContext()));
 		if (!mOpenHelper.getDBName().equalsIgnoreCase(currentDBName)) {
