@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 
 /**
- * The start: Robolectric stands in for Android and creates the app and its provider from the
+ * Runs the app: Robolectric stands in for Android and creates the app and its provider from the
  * manifest; this sends each line of the file named by -Dscript to the app's ContentResolver and
  * prints the answer. Fields are split by tabs:
  * query URI [selection [projection]] | insert URI col=value... | update URI selection col=value...

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The provider's jobs, each through the ContentResolver of the app that Robolectric starts */
+/** What the app asks of the provider, each through the ContentResolver of the app that Robolectric starts */
 @RunWith(RobolectricTestRunner.class)
 public class EventContentProviderTest {
 	private static final String AUTHORITY = "com.obvavia.ncstatefair";
@@ -383,7 +383,7 @@ public class EventContentProviderTest {
 		assertThrows(IllegalArgumentException.class, () -> mResolver.delete(unknown, null, null));
 	}
 
-	// The rules the jobs rest on
+	// The settings and rules that the answers follow
 
 	@Test
 	public void userDataFlagsBringUserDataTotalsAndNotes() {
