@@ -887,11 +887,11 @@ public class EventContentProvider extends ContentProvider {
 				.append(" JOIN MapLayers ON MapAnnotations.LayerID = MapLayers._id")
 				.append(" JOIN Maps ON MapLayers.MapID = Maps._id");
 				qb.setTables(description.toString());
-				String searchMap = uri.getPathSegments().get(3);
-				searchMap = DatabaseUtils.sqlEscapeString(searchMap.trim());
-				searchMap = searchMap.substring(1, searchMap.length() - 1);
+				String searchName = uri.getPathSegments().get(3);
+				searchName = DatabaseUtils.sqlEscapeString(searchName.trim());
+				searchName = searchName.substring(1, searchName.length() - 1);
 				description = new StringBuilder();
-				description.append("Maps._id = " + uri.getPathSegments().get(1) + " AND MapAnnotations.Name LIKE '%" + searchMap + "%'");
+				description.append("Maps._id = " + uri.getPathSegments().get(1) + " AND MapAnnotations.Name LIKE '%" + searchName + "%'");
 				qb.appendWhere(description.toString());
 				break;
 			case TimeIntervals:
